@@ -16,7 +16,7 @@ public class HelloService implements Runnable {
     @Override
     public void run() {
 
-        try {
+        try (Socket sock = m_sock) {
 
             BufferedReader nin = new BufferedReader(new InputStreamReader(m_sock.getInputStream()));
             PrintWriter out = new PrintWriter(m_sock.getOutputStream());
@@ -40,8 +40,6 @@ public class HelloService implements Runnable {
                 out.flush();
 
             }
-
-            m_sock.close();
 
         } catch (Exception e) {
             e.printStackTrace(System.err);
