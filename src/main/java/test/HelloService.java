@@ -18,7 +18,7 @@ public class HelloService implements Runnable {
 
         try (Socket sock = m_sock) {
 
-            BufferedReader nin = new BufferedReader(new InputStreamReader(m_sock.getInputStream()));
+            BufferedReader in = new BufferedReader(new InputStreamReader(m_sock.getInputStream()));
             PrintWriter out = new PrintWriter(m_sock.getOutputStream());
 
             out.println("---- Welcome! Type 'q' to EXIT: ----");
@@ -27,7 +27,7 @@ public class HelloService implements Runnable {
 
             String line = null;
             // A null line means the client closed its side, which ends the session like 'q'.
-            while ((line = nin.readLine()) != null) {
+            while ((line = in.readLine()) != null) {
 
                 if (line.equalsIgnoreCase("q")) {
                     break;
